@@ -76,19 +76,23 @@ public class RATest {
         return ra;
     }
 
-    static Dialog openSecondTrack(RA ra) throws InterruptedException {
+    // Waits for the rows of the three tracks that match Dt.main's query.
+    static RecyclerView rows(RA ra) throws InterruptedException {
         RecyclerView list = ra.findViewById(R.id.recycler_view);
         waitFor(() -> list.getChildCount() == 3);
-        list.getChildAt(1).findViewById(R.id.relative).performClick();
+        return list;
+    }
+
+    static Dialog openSecondTrack(RA ra) throws InterruptedException {
+        rows(ra).getChildAt(1).findViewById(R.id.relative).performClick();
         return ShadowDialog.getLatestDialog();
     }
 
     @Test
     public void listsTheCataloguesTracksForTheQuery() throws Exception {
-        RecyclerView list = start().findViewById(R.id.recycler_view);
+        RecyclerView list = rows(start());
         String[] expected = {"Blue Sky Morning", "Anna Lind", "Under a Blue Sky", "The Quiet Hours",
                 "Night Train", "Blue Sky Trio"};
-        waitFor(() -> list.getChildCount() == 3);
         for (int i = 0; i < 3; i++) {
             View row = list.getChildAt(i);
             assertEquals(expected[2 * i], text(row, R.id.name));
