@@ -111,6 +111,7 @@ public class RA extends AppCompatActivity {
     }
 
     class getJASONlist extends AsyncTask<Void, Void, Void> {
+        private ArrayList<Sam> found = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -121,10 +122,8 @@ public class RA extends AppCompatActivity {
         @Nullable
         @Override
         protected Void doInBackground(Void... params) {
-            // The list is the same instance the adapter holds, so clearing and filling it here
-            // shows up in the view once onPostExecute calls notifyDataSetChanged.
-            strings.clear();
-
+            // The tracks are gathered in found; onPostExecute moves them into the adapter's list
+            // on the main thread, so the list never changes while the view lays it out.
             // Only spaces are encoded, so "a b" becomes "a%20b"; other characters are passed
             // through unchanged.
             JSONObject jsonObject = DtPrsrObj.getDataFromWeb(Dt.main.replace(" ", "%20"));
@@ -136,24 +135,29 @@ public class RA extends AppCompatActivity {
                         int lenArray = array.length();
                         if (lenArray > 0) {
                             for (int jIndex = 0; jIndex < lenArray; jIndex++) {
-                                JSONObject innerObject = array.getJSONObject(jIndex);
-                                String name = innerObject.getString("name");
-                                String img = innerObject.getString("artist_name");
-                                String img1 = innerObject.getString("album_image");
-                                String url = innerObject.getString("audiodownload");
-                                // The license_ccurl value goes into stime; the lic button in the
-                                // detail dialog opens it as a link.
-                                String time = innerObject.getString("license_ccurl");
-                                Sam sam = new Sam();
-                                sam.setSname(name);
-                                sam.setSurl(url);
-                                sam.setSimg(img1);
-                                sam.setStime(time);
-                                // The artist_name value goes into ssize, which the list row shows
-                                // in its size view.
-                                sam.setSsize(img);
+                                try {
+                                    JSONObject innerObject = array.getJSONObject(jIndex);
+                                    String name = innerObject.getString("name");
+                                    String img = innerObject.getString("artist_name");
+                                    String img1 = innerObject.getString("album_image");
+                                    String url = innerObject.getString("audiodownload");
+                                    // The license_ccurl value goes into stime; the lic button in the
+                                    // detail dialog opens it as a link.
+                                    String time = innerObject.getString("license_ccurl");
+                                    Sam sam = new Sam();
+                                    sam.setSname(name);
+                                    sam.setSurl(url);
+                                    sam.setSimg(img1);
+                                    sam.setStime(time);
+                                    // The artist_name value goes into ssize, which the list row shows
+                                    // in its size view.
+                                    sam.setSsize(img);
 
-                                strings.add(sam);
+                                    found.add(sam);
+                                } catch (JSONException je) {
+                                    // An item without one of the fields is left out; the others stay.
+                                    Log.i("api_data", "" + je.getLocalizedMessage());
+                                }
                             }
                         }
                     }
@@ -167,6 +171,8 @@ public class RA extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            strings.clear();
+            strings.addAll(found);
             mAdapter.notifyDataSetChanged();
             swipeRefreshLayout.setRefreshing(false);
         }
@@ -278,6 +284,13 @@ public class RA extends AppCompatActivity {
         download.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Without the storage permission the download would fail, so it is asked for again.
+                if (ContextCompat.checkSelfPermission(RA.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                        != PackageManager.PERMISSION_GRANTED) {
+                    ActivityCompat.requestPermissions(RA.this,
+                            new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 10);
+                    return;
+                }
                 DownloadManage(sam.getSurl(), sam.getSname());
             }
         });
@@ -335,8 +348,8 @@ public class RA extends AppCompatActivity {
         downloadrequestmanage.setNotificationVisibility(
                 DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         // The file lands in the public Downloads folder under the track name, so "Song" is saved
-        // as Downloads/Song.mp3.
-        downloadrequestmanage.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, name + ".mp3");
+        // as Downloads/Song.mp3; a "/" in the name becomes "_" so the file stays in that folder.
+        downloadrequestmanage.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, name.replace('/', '_') + ".mp3");
 
         // enqueue returns at once; the system carries out the download and shows the notification.
         donwmanageer.enqueue(downloadrequestmanage);

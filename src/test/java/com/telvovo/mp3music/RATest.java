@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import android.widget.TextView;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
@@ -32,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager.ShadowRequest;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -102,6 +105,18 @@ public class RATest {
     }
 
     @Test
+    public void theListChangesOnlyOnTheMainThread() throws Exception {
+        ArrayList<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        RA ra = Robolectric.buildActivity(RA.class).setup().get();
+        Thread background = new Thread(tasks.get(0));
+        background.start();
+        background.join();
+        assertEquals(0, ((RecyclerView) ra.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+        rows(ra);
+    }
+
+    @Test
     public void showsAnEmptyListWhenTheCatalogueIsUnreachableOrBroken() throws Exception {
         String main = Dt.main;
         // Nothing listens on port 1; the album cover is no JSON.
@@ -131,10 +146,16 @@ public class RATest {
     }
 
     @Test
-    public void downloadEnqueuesTheTracksAudio() throws Exception {
+    public void downloadEnqueuesTheTracksAudioOnceStorageMayBeWritten() throws Exception {
         RA ra = start();
-        openSecondTrack(ra).findViewById(R.id.download).performClick();
+        View download = openSecondTrack(ra).findViewById(R.id.download);
+        PermissionsRequest asked = shadowOf(ra).getLastRequestedPermission();
+        download.performClick();
         DownloadManager manager = ra.getSystemService(DownloadManager.class);
+        assertEquals(0, shadowOf(manager).getRequestCount());
+        assertNotSame(asked, shadowOf(ra).getLastRequestedPermission());
+        shadowOf(ra.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        download.performClick();
         assertEquals(1, shadowOf(manager).getRequestCount());
         Cursor queued = manager.query(new DownloadManager.Query());
         assertTrue(queued.moveToFirst());
