@@ -106,11 +106,10 @@ public class RA extends AppCompatActivity {
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(mAdapter);
-        getJASONlist getJASONlist = new getJASONlist();
-        getJASONlist.execute();
+        new GetJSONList().execute();
     }
 
-    class getJASONlist extends AsyncTask<Void, Void, Void> {
+    class GetJSONList extends AsyncTask<Void, Void, Void> {
         private ArrayList<Sam> found = new ArrayList<>();
 
         @Override
