@@ -1,4 +1,4 @@
-// Stand-in for the online music catalogue that Dt.main names: a small HTTP server on this machine.
+// Stand-in for the online music catalogue that Data.main names: a small HTTP server on this machine.
 // Run from the project's root: java stubs/catalogue/Catalogue.java
 // GET /tracks?search=<term> answers {"results":[...]} with each track of tracks.tsv whose line holds the term
 // (case aside); any other path serves the file of that name from this folder (album images, audio).

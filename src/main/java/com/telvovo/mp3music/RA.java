@@ -125,7 +125,7 @@ public class RA extends AppCompatActivity {
             // on the main thread, so the list never changes while the view lays it out.
             // Only spaces are encoded, so "a b" becomes "a%20b"; other characters are passed
             // through unchanged.
-            JSONObject jsonObject = DtPrsrObj.getDataFromWeb(Dt.main.replace(" ", "%20"));
+            JSONObject jsonObject = DataParser.getDataFromWeb(Data.main.replace(" ", "%20"));
         /***** Returns null if no data is obtained from web *****/
             if (jsonObject != null) {
                 try {

@@ -79,7 +79,7 @@ public class RATest {
         return ra;
     }
 
-    // Waits for the rows of the three tracks that match Dt.main's query.
+    // Waits for the rows of the three tracks that match Data.main's query.
     static RecyclerView rows(RA ra) throws InterruptedException {
         RecyclerView list = ra.findViewById(R.id.recycler_view);
         waitFor(() -> list.getChildCount() == 3);
@@ -118,15 +118,15 @@ public class RATest {
 
     @Test
     public void showsAnEmptyListWhenTheCatalogueIsUnreachableOrBroken() throws Exception {
-        String main = Dt.main;
+        String main = Data.main;
         // Nothing listens on port 1; the album cover is no JSON.
         for (String url : new String[]{"http://localhost:1/tracks", "http://localhost:8089/cover.png"}) {
-            Dt.main = url;
+            Data.main = url;
             try {
                 RecyclerView list = start().findViewById(R.id.recycler_view);
                 assertEquals(0, list.getAdapter().getItemCount());
             } finally {
-                Dt.main = main;
+                Data.main = main;
             }
         }
     }

@@ -11,7 +11,7 @@ import java.net.URL;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class DtPrsrObj {
+public class DataParser {
 
     /** GETs the url and returns its body as JSON, or null when nothing usable comes back. */
     public static JSONObject getDataFromWeb(String url) {
