@@ -41,7 +41,7 @@ import org.json.JSONObject;
 public class RA extends AppCompatActivity {
     private RecyclerView recyclerView;
     SwipeRefreshLayout swipeRefreshLayout;
-    private ArrayList<Sam> strings = new ArrayList<>();
+    private ArrayList<Sam> tracks = new ArrayList<>();
     private MyAdapter mAdapter;
     private InterstitialAd mInterstitialAd;
     Dialog dialog;
@@ -99,7 +99,7 @@ public class RA extends AppCompatActivity {
         // Pull-to-refresh is turned off, so the layout only serves as a loading spinner while the
         // task runs.
         swipeRefreshLayout.setEnabled(false);
-        mAdapter = new MyAdapter(strings);
+        mAdapter = new MyAdapter(tracks);
         // A grid with one column lays items out as a single vertical list.
         RecyclerView.LayoutManager mLayoutManager =
                 new GridLayoutManager(RA.this, 1);
@@ -137,20 +137,16 @@ public class RA extends AppCompatActivity {
                                 try {
                                     JSONObject innerObject = array.getJSONObject(jIndex);
                                     String name = innerObject.getString("name");
-                                    String img = innerObject.getString("artist_name");
-                                    String img1 = innerObject.getString("album_image");
+                                    String artist = innerObject.getString("artist_name");
+                                    String image = innerObject.getString("album_image");
                                     String url = innerObject.getString("audiodownload");
-                                    // The license_ccurl value goes into stime; the lic button in the
-                                    // detail dialog opens it as a link.
-                                    String time = innerObject.getString("license_ccurl");
+                                    String license = innerObject.getString("license_ccurl");
                                     Sam sam = new Sam();
                                     sam.setSname(name);
                                     sam.setSurl(url);
-                                    sam.setSimg(img1);
-                                    sam.setStime(time);
-                                    // The artist_name value goes into ssize, which the list row shows
-                                    // in its size view.
-                                    sam.setSsize(img);
+                                    sam.setSimg(image);
+                                    sam.setSlicense(license);
+                                    sam.setSartist(artist);
 
                                     found.add(sam);
                                 } catch (JSONException je) {
@@ -170,8 +166,8 @@ public class RA extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            strings.clear();
-            strings.addAll(found);
+            tracks.clear();
+            tracks.addAll(found);
             mAdapter.notifyDataSetChanged();
             swipeRefreshLayout.setRefreshing(false);
         }
@@ -197,7 +193,7 @@ public class RA extends AppCompatActivity {
         public void onBindViewHolder(MyAdapter.MyViewHolder holder, int position) {
             final Sam m = mList.get(position);
             holder.title.setText(m.getSname());
-            holder.size.setText(m.getSsize());
+            holder.size.setText(m.getSartist());
             Picasso.with(RA.this).load(m.getSimg()).into(holder.img);
             // The listener is set again on every bind, so a reused row always refers to the item
             // currently bound to it.
@@ -321,7 +317,7 @@ public class RA extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(Intent.ACTION_VIEW);
-                i.setData(Uri.parse(sam.getStime()));
+                i.setData(Uri.parse(sam.getSlicense()));
                 startActivity(i);
             }
         });

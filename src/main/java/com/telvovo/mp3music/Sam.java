@@ -2,7 +2,7 @@ package com.telvovo.mp3music;
 
 /** One track of the catalogue. */
 public class Sam {
-    private String sname, surl, simg, stime, ssize;
+    private String sname, surl, simg, slicense, sartist;
 
     public String getSname() {
         return sname;
@@ -28,19 +28,19 @@ public class Sam {
         this.simg = simg;
     }
 
-    public String getStime() {
-        return stime;
+    public String getSlicense() {
+        return slicense;
     }
 
-    public void setStime(String stime) {
-        this.stime = stime;
+    public void setSlicense(String slicense) {
+        this.slicense = slicense;
     }
 
-    public String getSsize() {
-        return ssize;
+    public String getSartist() {
+        return sartist;
     }
 
-    public void setSsize(String ssize) {
-        this.ssize = ssize;
+    public void setSartist(String sartist) {
+        this.sartist = sartist;
     }
 }
