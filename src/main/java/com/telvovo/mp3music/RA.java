@@ -45,7 +45,7 @@ public class RA extends AppCompatActivity {
     private MyAdapter mAdapter;
     private InterstitialAd mInterstitialAd;
     Dialog dialog;
-    Sam fm ;
+    Sam selected;
     int bb=0;
 
     @Override
@@ -84,7 +84,7 @@ public class RA extends AppCompatActivity {
                 mInterstitialAd.loadAd(new AdRequest.Builder().build());
                 //if value is 0 the ad came from the list, so show the detail dialog
                 if (bb==0) {
-                    detail(fm);
+                    detail(selected);
                 }else{
                     //if value is 1 the ad came from the close button, so dismiss the dialog
                     bb=0;
@@ -200,9 +200,9 @@ public class RA extends AppCompatActivity {
             holder.relative.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // fm is set before the ad is shown so onAdClosed can open the detail dialog
+                    // selected is set before the ad is shown so onAdClosed can open the detail dialog
                     // for this same item.
-                    fm=m;
+                    selected=m;
                     if (mInterstitialAd.isLoaded()) {
                         mInterstitialAd.show();
                         // Setting bb after show() is fine because onAdClosed only fires once the
